@@ -1,0 +1,8 @@
+package com.brareno.base.logger;
+
+public class PPLoggerFactory {
+
+    public static PPLogger getLogger(Class<?> clazz) {
+        return new PPLogger(clazz.getSimpleName());
+    }
+}

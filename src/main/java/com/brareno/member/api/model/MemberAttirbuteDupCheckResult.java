@@ -1,0 +1,5 @@
+package com.brareno.member.api.model;
+
+public enum MemberAttirbuteDupCheckResult {
+    AVAILABLE, DUPLICATED
+}

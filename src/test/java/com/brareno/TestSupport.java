@@ -1,0 +1,108 @@
+package com.brareno;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brareno.base.PPBase;
+import com.brareno.base.callback.PPCallback;
+import com.brareno.base.exception.PPException;
+import com.brareno.base.manager.PPCallbackManager;
+import com.brareno.stub.ApiServerStub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+/** A game Activity as the README tells games to write it, and the steps that tests repeat. */
+public class TestSupport {
+
+    public static class GameActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            PPBase.Factory.getInstance().init(this);
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            PPCallbackManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** Records what a callback received. */
+    public static class Result<T> extends PPCallback<T> {
+        public boolean done, completed;
+        public T value;
+        public PPException error;
+
+        @Override
+        public void onSuccess(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void onFail(PPException e) {
+            error = e;
+            done = true;
+        }
+
+        @Override
+        public void onComplete() {
+            completed = true;
+        }
+    }
+
+    public static GameActivity game() throws Exception {
+        ApiServerStub.start();
+        return Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until condition holds, letting background work go on meanwhile. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T> Result<T> await(Result<T> result) {
+        await(() -> result.done);
+        return result;
+    }
+
+    /** Starts the activity that from asked for last, as the system would. */
+    public static <A extends Activity> ActivityController<A> next(Activity from, Class<A> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The view that activity shows. */
+    public static View content(Activity activity) {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Hands the finished activity's result back to from, as the system would. */
+    public static void finish(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
