@@ -1,5 +1,6 @@
 package com.brareno;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.brareno.auth.PPAuth;
+import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.base.PPBase;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPException;
@@ -18,8 +22,15 @@ import com.brareno.stub.ApiServerStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** A game Activity as the README tells games to write it, and the steps that tests repeat. */
@@ -40,7 +51,7 @@ public class TestSupport {
 
     /** Records what a callback received. */
     public static class Result<T> extends PPCallback<T> {
-        public boolean done, completed;
+        public boolean done, completed, failed;
         public T value;
         public PPException error;
 
@@ -53,7 +64,7 @@ public class TestSupport {
         @Override
         public void onFail(PPException e) {
             error = e;
-            done = true;
+            done = failed = true;
         }
 
         @Override
@@ -62,8 +73,26 @@ public class TestSupport {
         }
     }
 
+    /** Keeps what WebView.postUrl was given, which Robolectric's WebView drops. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        public String postUrl;
+        public String postData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            postUrl = url;
+            postData = new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    public static PostingWebView web(Activity activity) {
+        return Shadow.extract(content(activity));
+    }
+
     public static GameActivity game() throws Exception {
         ApiServerStub.start();
+        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(null);
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
@@ -86,11 +115,15 @@ public class TestSupport {
         return result;
     }
 
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+
     /** Starts the activity that from asked for last, as the system would. */
     public static <A extends Activity> ActivityController<A> next(Activity from, Class<A> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup();
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        ActivityController<A> controller = Robolectric.buildActivity(type, request.intent).setup();
+        requestCodes.put(controller.get(), request.requestCode);
+        return controller;
     }
 
     /** The view that activity shows. */
@@ -101,8 +134,7 @@ public class TestSupport {
     /** Hands the finished activity's result back to from, as the system would. */
     public static void finish(Activity from, Activity finished) {
         assertTrue(finished.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(from).callOnActivityResult(requestCodes.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
