@@ -13,7 +13,6 @@ import com.brareno.TestSupport.Result;
 import com.brareno.base.exception.PPCancelException;
 import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.base.manager.PPGsonManager;
-import com.brareno.example.ExampleRun;
 import com.brareno.sns.PPSns;
 import com.brareno.sns.model.SnsLoginInfo;
 import com.google.android.gms.common.AccountChooserActivity;
@@ -29,7 +28,7 @@ public class SnsTest {
 
     @Before
     public void setUp() throws Exception {
-        ExampleRun.addGoogleAccount("player@example.com", "108200", "token-1");
+        TestSupport.addGoogleAccount("player@example.com", "108200", "token-1");
         game = TestSupport.game();
     }
 
@@ -45,7 +44,7 @@ public class SnsTest {
         AccountChooserActivity.setGrantedAccount(game, "player@example.com");
         Result<SnsLoginInfo> result = new Result<>();
         PPActivity login = loginUntilChooser(result);
-        ExampleRun.chooseAccount(login);
+        TestSupport.chooseAccount(login);
         await(login::isFinishing);
         finish(game, login);
 

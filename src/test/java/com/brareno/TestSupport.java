@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
@@ -19,8 +22,10 @@ import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPException;
 import com.brareno.base.manager.PPCallbackManager;
 import com.brareno.stub.ApiServerStub;
+import com.google.android.gms.common.AccountChooserActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,6 +77,24 @@ public class TestSupport {
         public void onComplete() {
             completed = true;
         }
+    }
+
+    private static final String SCOPE = "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/userinfo.email";
+
+    /** The device's Google account, as the host's AccountManager keeps it. */
+    public static void addGoogleAccount(String name, String id, String token) {
+        Account account = new Account(name, "com.google");
+        AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accountManager).addAccount(account);
+        accountManager.setUserData(account, "id", id);
+        accountManager.setAuthToken(account, SCOPE, token);
+    }
+
+    /** Chooses the first account in the chooser that from started. */
+    public static void chooseAccount(Activity from) {
+        AccountChooserActivity chooser = next(from, AccountChooserActivity.class).get();
+        shadowOf((ListView) TestSupport.content(chooser)).performItemClick(0);
+        finish(from, chooser);
     }
 
     /** Keeps what WebView.postUrl was given, which Robolectric's WebView drops. */
@@ -124,6 +148,27 @@ public class TestSupport {
         ActivityController<A> controller = Robolectric.buildActivity(type, request.intent).setup();
         requestCodes.put(controller.get(), request.requestCode);
         return controller;
+    }
+
+    /** Shows fragment in PPActivity for result, as the SDK's own calls do. */
+    public static PPActivity open(Activity game, Class<?> fragment, Bundle arguments, PPCallback<?> callback) {
+        Intent intent = new Intent(game, PPActivity.class).putExtra("content", fragment.getName()).putExtra("bundle", arguments);
+        game.startActivityForResult(intent, PPCallbackManager.registerCallback(callback));
+        PPActivity activity = next(game, PPActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** An incoming SMS from 01099990000 with text, as the telephony broadcasts it. */
+    public static Intent sms(String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        // No SMSC, SMS-DELIVER, 11-digit national sender, UCS2, a fixed time stamp, then the text.
+        pdu.writeBytes(new byte[] {0, 4, 11, (byte) 0x81, 0x10, (byte) 0x90, (byte) 0x99, (byte) 0x99, 0x00, (byte) 0xf0,
+                0, 8, 0x62, 0x21, 0x71, 0x21, 0x43, 0x65, 0x00, (byte) body.length});
+        pdu.writeBytes(body);
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu.toByteArray()})
+                .putExtra("format", "3gpp");
     }
 
     /** The view that activity shows. */
