@@ -28,7 +28,6 @@ import com.brareno.eula.PPEulaConfig;
 import com.brareno.eula.fragment.PPPublishPolicyFragment;
 import com.brareno.eula.internal.PPEulaImpl;
 import com.brareno.member.api.PPLoginApi;
-import com.brareno.member.api.PPLoginSnsApi;
 import com.brareno.stub.ApiServerStub;
 
 import org.junit.After;
@@ -129,9 +128,7 @@ public class EulaTest {
         eula.setAgreeAllPolicy(true);
         eula.setAgreeAdvertise(true, false, 1L);
         PPDataCacheManager.putString("pp_eula_version", "0.9");
-        await(new Result<LoginResult>() {{
-            PPLoginSnsApi.requestRegister("google", "client", UUID.randomUUID().toString(), null, "N", false, this);
-        }});
+        TestSupport.login();
 
         PPActivity page = page(new Result<>());
         assertFalse(eula.isPublisherPolicy());

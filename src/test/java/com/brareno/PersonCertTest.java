@@ -27,7 +27,6 @@ import com.brareno.auth.util.PPSmsUtil;
 import com.brareno.base.exception.PPException;
 import com.brareno.base.manager.PPGsonManager;
 import com.brareno.base.model.PPArguBundle;
-import com.brareno.member.api.PPLoginSnsApi;
 import com.brareno.network.exception.PPApiException;
 import com.brareno.network.exception.model.ErrorCode;
 
@@ -40,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebView.class)
@@ -52,9 +50,7 @@ public class PersonCertTest {
     @Before
     public void setUp() throws Exception {
         game = TestSupport.game();
-        await(new Result<LoginResult>() {{
-            PPLoginSnsApi.requestRegister("google", "client", UUID.randomUUID().toString(), null, "N", false, this);
-        }});
+        TestSupport.login();
     }
 
     private PPActivity open(String certUrl, String state) {

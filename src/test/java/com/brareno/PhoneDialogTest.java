@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.brareno.TestSupport.GameActivity;
 import com.brareno.TestSupport.Result;
-import com.brareno.auth.request.api.model.LoginResult;
-import com.brareno.member.api.PPLoginSnsApi;
 import com.brareno.member.dialog.PPProfilePhoneDialog;
 import com.brareno.member.widget.PPEditItem;
 import com.brareno.stub.ApiServerStub;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDialogTest {
@@ -38,9 +35,7 @@ public class PhoneDialogTest {
     @Before
     public void setUp() throws Exception {
         game = TestSupport.game();
-        await(new Result<LoginResult>() {{
-            PPLoginSnsApi.requestRegister("google", "client", UUID.randomUUID().toString(), null, "N", false, this);
-        }});
+        TestSupport.login();
         dialog = new PPProfilePhoneDialog(game, result);
         dialog.show();
     }

@@ -19,7 +19,6 @@ import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.eula.PPEula;
 import com.brareno.eula.PPEulaConfig;
-import com.brareno.member.api.PPLoginSnsApi;
 import com.brareno.member.fragment.PPMergeConfirmFragment;
 import com.brareno.member.fragment.login.PPSignupFragment;
 import com.brareno.member.widget.PPEditItem;
@@ -87,9 +86,7 @@ public class SignupTest {
 
     @Test
     public void anAccountWithAppsOnTheDeviceShowsTheMergeScreen() {
-        await(new Result<LoginResult>() {{
-            PPLoginSnsApi.requestRegister("google", "client", UUID.randomUUID().toString(), null, "N", false, this);
-        }});
+        TestSupport.login();
         fill();
         submit();
         await(() -> page.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PPMergeConfirmFragment);

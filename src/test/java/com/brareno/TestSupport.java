@@ -17,10 +17,12 @@ import android.widget.ListView;
 
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
+import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.base.PPBase;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPException;
 import com.brareno.base.manager.PPCallbackManager;
+import com.brareno.member.api.PPLoginSnsApi;
 import com.brareno.stub.ApiServerStub;
 import com.google.android.gms.common.AccountChooserActivity;
 
@@ -37,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** A game Activity as the README tells games to write it, and the steps that tests repeat. */
@@ -118,6 +121,13 @@ public class TestSupport {
         ApiServerStub.start();
         ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(null);
         return Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /** Logs the SDK in with a new SNS account of the stand-in server. */
+    public static LoginResult login() {
+        return await(new Result<LoginResult>() {{
+            PPLoginSnsApi.requestRegister("google", "client", UUID.randomUUID().toString(), null, "N", false, this);
+        }}).value;
     }
 
     /** Runs the main looper until condition holds, letting background work go on meanwhile. */

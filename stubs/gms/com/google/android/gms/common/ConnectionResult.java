@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
+import com.google.android.gms.common.api.Status;
+
 public class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SIGN_IN_REQUIRED = 4;
@@ -30,10 +32,7 @@ public class ConnectionResult {
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (resolution == null) {
-            throw new IntentSender.SendIntentException("no resolution");
-        }
-        activity.startActivityForResult(resolution, requestCode);
+        new Status(errorCode, resolution).startResolutionForResult(activity, requestCode);
     }
 
     @Override
