@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -40,6 +41,7 @@ import javax.net.ssl.SSLContext;
 
 public class ApiServerStub implements HttpHandler {
     public static final int PORT = 18443;
+    private static final String SERVER_PROPERTY = "brareno.stub.server";
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final String IMEI_TEXT = "게임 이용 기록을 확인하기 위해 기기 식별번호(IMEI)를 수집합니다. 동의하십니까?";
 
@@ -72,20 +74,24 @@ public class ApiServerStub implements HttpHandler {
     }
 
     /**
-     * The server of this JVM, started on first use.
+     * The server on PORT, started on first use. Each Robolectric sandbox loads this class anew, so
+     * the JVM's server is kept in its properties, and a sandbox that does not own it starts its own.
      */
     public static synchronized ApiServerStub start() throws Exception {
-        if (running == null) {
+        if (running == null || System.getProperties().get(SERVER_PROPERTY) != running.server) {
+            stop();
             running = new ApiServerStub();
+            System.getProperties().put(SERVER_PROPERTY, running.server);
         }
         return running;
     }
 
     public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running = null;
+        Object server = System.getProperties().remove(SERVER_PROPERTY);
+        if (server instanceof HttpServer) {
+            ((HttpServer) server).stop(0);
         }
+        running = null;
     }
 
     private ApiServerStub() throws Exception {
