@@ -30,7 +30,6 @@ import com.brareno.eula.internal.PPEulaImpl;
 import com.brareno.member.api.PPLoginApi;
 import com.brareno.stub.ApiServerStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,6 @@ public class EulaTest {
     @Before
     public void setUp() throws Exception {
         game = TestSupport.game();
-    }
-
-    @After
-    public void tearDown() {
-        PPEulaConfig.setUseMarketingNight(false);
     }
 
     private static String toast() {

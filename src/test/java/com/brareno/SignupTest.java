@@ -23,7 +23,6 @@ import com.brareno.member.fragment.PPMergeConfirmFragment;
 import com.brareno.member.fragment.login.PPSignupFragment;
 import com.brareno.member.widget.PPEditItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class SignupTest {
     @Before
     public void setUp() throws Exception {
         game = TestSupport.game();
-    }
-
-    @After
-    public void tearDown() {
-        PPEulaConfig.setUseMarketingNight(false);
     }
 
     private void open() {

@@ -22,6 +22,7 @@ import com.brareno.base.PPBase;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPException;
 import com.brareno.base.manager.PPCallbackManager;
+import com.brareno.eula.PPEulaConfig;
 import com.brareno.member.api.PPLoginSnsApi;
 import com.brareno.stub.ApiServerStub;
 import com.google.android.gms.common.AccountChooserActivity;
@@ -120,6 +121,7 @@ public class TestSupport {
     public static GameActivity game() throws Exception {
         ApiServerStub.start();
         ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(null);
+        PPEulaConfig.setUseMarketingNight(false);
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
