@@ -175,11 +175,11 @@ public class ApiServerStub implements HttpHandler {
                 }
                 account.apps.add(appId);
                 return login(account, account.apps);
+            case "/accounts/login":
+                account = withPassword(form);
+                return login(account, account.apps);
             case "/accounts/sns/login/sso":
-                account = findByUsername(form.get("username"));
-                if (account == null || !account.passwd.equals(form.get("passwd"))) {
-                    throw new ApiError(1202, "wrong username or password");
-                }
+                account = withPassword(form);
                 byProviderToken.put(providerToken(form), account);
                 return login(account, account.apps);
             case "/accounts/sns/ssotoken":
@@ -266,6 +266,14 @@ public class ApiServerStub implements HttpHandler {
             }
         }
         return null;
+    }
+
+    private Account withPassword(Map<String, String> form) throws ApiError {
+        Account account = findByUsername(form.get("username"));
+        if (account == null || !account.passwd.equals(form.get("passwd"))) {
+            throw new ApiError(1202, "wrong username or password");
+        }
+        return account;
     }
 
     private Account registered(Map<String, String> form) throws ApiError {

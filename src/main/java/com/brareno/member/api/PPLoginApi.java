@@ -37,6 +37,19 @@ public class PPLoginApi {
     return PPNetwork.requestCallback(request, callback);
   }
 
+  /**
+   * Logs an email account in with its password.
+   */
+  public static AsyncTask<?, ?, ?> requestLogin(Context context, String email, String password,
+                                                PPCallback<LoginResult> callback) {
+    PPRequestLogin<JsonResult<LoginResult>> request =
+        new PPRequestLogin<JsonResult<LoginResult>>(HttpScheme.HTTPS, HttpMethod.POST, "/accounts/login", new TypeToken<JsonResult<LoginResult>>() {
+        });
+    request.addParam("username", email);
+    request.addParam("passwd", password);
+    return PPNetwork.requestCallback(request, callback);
+  }
+
   public static AsyncTask<?, ?, ?> checkEmailDuplicate(Context context, String email,
                                                        PPCallback<MemberAttirbuteDupCheckResult> callback) {
     PPRequestLogin<JsonResult<MemberAttirbuteDupCheckResult>> request =

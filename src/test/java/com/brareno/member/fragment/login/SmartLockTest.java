@@ -6,14 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.brareno.PPActivity;
-import com.brareno.R;
 import com.brareno.TestSupport;
 import com.brareno.TestSupport.GameActivity;
 import com.brareno.TestSupport.Result;
+import com.brareno.auth.PPAuth;
+import com.brareno.auth.internal.PPAuthImpl;
+import com.brareno.auth.request.api.model.LoginResult;
+import com.brareno.member.api.PPLoginApi;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.AccountChooserActivity;
 
@@ -25,34 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SmartLockTest {
 
-    /** A login screen, as the game's own would extend PPLoginSmartLockFragment. */
-    public static class LoginScreen extends PPLoginSmartLockFragment {
-        @Override
-        public String getTitle() {
-            return "login";
-        }
-
-        @Override
-        protected int getContentLayout() {
-            return R.layout.pp_frag_signup;
-        }
-
-        @Override
-        protected AsyncTask<?, ?, ?> getTask() {
-            return null;
-        }
-    }
-
     private GameActivity game;
     private PPActivity page;
-    private LoginScreen screen;
+    private PPLoginFragment screen;
+    private final Result<Object> login = new Result<>();
 
     @Before
     public void setUp() throws Exception {
         game = TestSupport.game();
         AccountChooserActivity.setGrantedAccount(game, "player@example.com");
-        page = TestSupport.open(game, LoginScreen.class, null, new Result<>());
-        screen = (LoginScreen) page.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        page = TestSupport.open(game, PPLoginFragment.class, null, login);
+        screen = (PPLoginFragment) page.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private void save(String id, String password) {
@@ -70,11 +55,22 @@ public class SmartLockTest {
     }
 
     @Test
-    public void savesAndReadsBack() {
-        save("player@example.com", "abcd1234");
-        Credential credential = await(request()).value;
-        assertEquals("player@example.com", credential.getId());
-        assertEquals("abcd1234", credential.getPassword());
+    public void logsInSavesAndSignsInAgainFromTheSavedCredential() {
+        await(new Result<LoginResult>() {{
+            PPLoginApi.requestSignup(game, "saved@example.com", "abcd1234", true, true, true, false, this);
+        }});
+        screen.editId.getEdit().setText("saved@example.com");
+        screen.editPw.getEdit().setText("abcd1234");
+        screen.btnLogin.performClick();
+        await(page::isFinishing);
+        TestSupport.finish(game, page);
+        assertEquals(((PPAuthImpl) PPAuth.Factory.getInstance()).getAccessToken(), ((LoginResult) login.value).getAccessToken());
+
+        Result<Object> again = new Result<>();
+        PPActivity reopened = TestSupport.open(game, PPLoginFragment.class, null, again);
+        await(reopened::isFinishing);
+        TestSupport.finish(game, reopened);
+        assertEquals(((PPAuthImpl) PPAuth.Factory.getInstance()).getAccessToken(), ((LoginResult) again.value).getAccessToken());
     }
 
     @Test
@@ -100,9 +96,9 @@ public class SmartLockTest {
         assertTrue(await(request()).failed);
 
         AccountChooserActivity.setGrantedAccount(game, null);
-        page.setContent(new LoginScreen());
+        page.setContent(new PPLoginFragment());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        screen = (LoginScreen) page.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        screen = (PPLoginFragment) page.getSupportFragmentManager().findFragmentById(android.R.id.content);
         Result<Credential> result = await(request());
         assertTrue(!result.failed);
         assertNull(result.value);
