@@ -116,8 +116,12 @@ public class PersonCertTest {
         assertEquals("javascript:setSmsAuto('N')", web(page).getLastLoadedUrl());
 
         shadowOf(page.getSystemService(TelephonyManager.class)).setLine1Number("01012345678");
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS, true);
         client.onPageFinished(null, "https://127.0.0.1:18443/auth/adult_auth_step3");
         assertEquals("javascript:setPhoneNumber('01012345678')", web(page).getLastLoadedUrl());
+        assertEquals(page.getString(R.string.pp_permission_receive_sms), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         page.onRequestPermissionsResult(shadowOf(page).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.RECEIVE_SMS}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("javascript:setSmsAuto('Y')", web(page).getLastLoadedUrl());

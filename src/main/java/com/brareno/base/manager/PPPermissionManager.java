@@ -1,12 +1,15 @@
 package com.brareno.base.manager;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.brareno.R;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPException;
+import com.brareno.base.util.PPDialogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +24,10 @@ public class PPPermissionManager {
 
     /**
      * Succeeds at once when every permission is held, else asks the user for the missing ones.
-     * isForce and rationale are accepted for the callers' sake; the system's dialog is shown as it
-     * is.
+     * Where Android says that one of them needs explaining, rationale is shown first: confirming
+     * asks the system, cancelling is a refusal. isForce is accepted for the callers' sake.
      */
-    public static void grantPermissions(Activity activity, String[] permissions, boolean isForce, String rationale,
+    public static void grantPermissions(final Activity activity, String[] permissions, boolean isForce, String rationale,
                                         PPCallback<Void> callback) {
         List<String> missing = new ArrayList<String>();
         for (String permission : permissions) {
@@ -35,9 +38,29 @@ public class PPPermissionManager {
 
         if (missing.isEmpty()) {
             callback.onSuccess(null);
+            return;
+        }
+        pendingCallback = callback;
+        final String[] request = missing.toArray(new String[0]);
+        boolean explain = false;
+        for (String permission : request) {
+            explain |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        }
+
+        if (explain) {
+            PPDialogUtil.makeConfirmWithCancelDialog(activity, rationale, R.string.pp_btn_confirm,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
+                                ActivityCompat.requestPermissions(activity, request, REQUEST_CODE);
+                            } else {
+                                onRequestPermissionsResult(REQUEST_CODE, request, new int[0]);
+                            }
+                        }
+                    }).setCancelable(false);
         } else {
-            pendingCallback = callback;
-            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, request, REQUEST_CODE);
         }
     }
 
