@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -122,9 +123,10 @@ public class EulaTest {
         eula.setAgreeAllPolicy(true);
         eula.setAgreeAdvertise(true, false, 1L);
         PPDataCacheManager.putString("pp_eula_version", "0.9");
-        TestSupport.login();
+        String token = TestSupport.login().getAccessToken();
 
         PPActivity page = page(new Result<>());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
         assertFalse(eula.isPublisherPolicy());
         assertEquals("https://127.0.0.1:18443/eula/7/game", web(page).postUrl);
         assertTrue(web(page).postData.contains("udid=") && web(page).postData.contains("access_token="));

@@ -46,7 +46,7 @@ public class PPPublishPolicyFragment extends PPWebFragment {
                 paramMap.put("udid", PPDevice.Factory.getInstance().getUdid());
                 paramMap.put("access_token", auth.getAccessToken());
                 postData = PPUriUtil.appendUrlParam(paramMap).getBytes("utf-8");
-                logger.d("publisher policy (game service policy) : %s, postData : %s", address,paramMap);
+                logger.d("publisher policy (game service policy) : %s, postData : %s", address,paramMap.keySet());
             } else {
                 address += "/" + PPApp.getAppId();
                 address += "?" + PPUriUtil.appendUrlParam(paramMap);

@@ -57,6 +57,9 @@ public abstract class PPLoginSmartLockFragment extends PPLoginBaseFragment
                         .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                             @Override
                             public void onConnected(@Nullable Bundle bundle) {
+                                // The auto-managed client connects again each time the activity
+                                // starts; only the first connection answers this caller.
+                                mGoogleApiClient.unregisterConnectionCallbacks(this);
                                 callback.onComplete();
                                 callback.onSuccess(null);
                             }
@@ -70,8 +73,9 @@ public abstract class PPLoginSmartLockFragment extends PPLoginBaseFragment
                             @Override
                             public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
                                 logger.d("onConnectionFailed: %s", connectionResult);
-                                // Clearing the field lets the next call try to build a fresh
-                                // client.
+                                // Releasing and clearing the client lets the next call try to
+                                // build a fresh one, and a failed client no longer reconnects.
+                                mGoogleApiClient.stopAutoManage(getActivity());
                                 mGoogleApiClient = null;
                                 callback.onComplete();
                                 callback.onSuccess(null);

@@ -288,8 +288,7 @@ public class PPSignupFragment extends PPLoginBaseFragment implements CompoundBut
 
         @Override
         public void afterTextChanged(Editable s) {
-            // The warning is hidden before the server answers. Results other than AVAILABLE leave
-            // it as it is.
+            // The warning is hidden before the server answers. A DUPLICATED result shows it.
             if (PPValidatorUtil.isValidMemberAttrFormat(MemberAttribute.EMAIL, s.toString())) {
                 llEmailWarn.setVisibility(View.GONE);
                 checkDuplicate(s.toString());
@@ -305,6 +304,9 @@ public class PPSignupFragment extends PPLoginBaseFragment implements CompoundBut
                 public void onSuccess(MemberAttirbuteDupCheckResult dupCheckResult) {
                     if (dupCheckResult == MemberAttirbuteDupCheckResult.AVAILABLE) {
                         llEmailWarn.setVisibility(View.GONE);
+                    } else {
+                        tvEmailWarn.setText(R.string.pp_signup_email_duplicated);
+                        llEmailWarn.setVisibility(View.VISIBLE);
                     }
                 }
 

@@ -16,6 +16,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.brareno.base.manager.PPGsonManager;
+import com.brareno.sns.exception.PPSnsException;
 import com.brareno.sns.model.SnsLoginInfo;
 
 public class PPGoogleLoginFragment extends PPGoogleFragment {
@@ -94,6 +95,8 @@ public class PPGoogleLoginFragment extends PPGoogleFragment {
 
                 // Fetch the OAuth access token in the background.
                 mTask = new AsyncTask<Void, Void, String>() {
+                    private Exception error;
+
                     @Override
                     protected String doInBackground(Void... params) {
                         String token = null;
@@ -104,6 +107,7 @@ public class PPGoogleLoginFragment extends PPGoogleFragment {
                             token = GoogleAuthUtil.getToken(context, accountName, scope);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            error = e;
                         }
                         return token;
                     }
@@ -123,6 +127,9 @@ public class PPGoogleLoginFragment extends PPGoogleFragment {
                             snsLoginInfo.setAccessToken(token);
                             onSuccess(PPGsonManager.getInstance().toJson(snsLoginInfo));
                         }
+                        else if (error != null) {
+                            onFail(new PPSnsException(getSnsProvider(), error.toString()));
+                        }
                         else {
                             onCancel();
                         }
@@ -131,6 +138,7 @@ public class PPGoogleLoginFragment extends PPGoogleFragment {
                 mTask.execute();
             } catch (Exception e) {
                 e.printStackTrace();
+                onFail(new PPSnsException(getSnsProvider(), e.toString()));
             }
         }
     }
@@ -146,6 +154,7 @@ public class PPGoogleLoginFragment extends PPGoogleFragment {
             mConnectionResult.startResolutionForResult(getActivity(), REQUEST_CODE_SIGN_IN);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
+            onFail(new PPSnsException(getSnsProvider(), e.toString()));
         }
     }
 	

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brareno.PPActivity;
 import com.brareno.TestSupport;
@@ -80,6 +83,13 @@ public class SmartLockTest {
 
         Result<Credential> chosen = request();
         AccountChooserActivity picker = TestSupport.next(page, AccountChooserActivity.class).get();
+        // The page stops behind the picker and starts again: no request is repeated.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnStop(page);
+        host.callActivityOnRestart(page);
+        host.callActivityOnStart(page);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page).peekNextStartedActivityForResult());
         shadowOf((ListView) TestSupport.content(picker)).performItemClick(1);
         TestSupport.finish(page, picker);
         assertEquals(chosen.value.getId().startsWith("first") ? "one11111" : "two22222", chosen.value.getPassword());

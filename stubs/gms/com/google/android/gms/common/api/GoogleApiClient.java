@@ -5,6 +5,8 @@
  */
 package com.google.android.gms.common.api;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +20,7 @@ import com.google.android.gms.common.ConnectionResult;
 /**
  * connect() reports on the main looper: onConnected when this app has access to a Google account,
  * else onConnectionFailed with the account chooser as resolution. An auto-managed client connects
- * as it is built.
+ * as it is built and each time its activity starts again, and disconnects when it stops.
  */
 public class GoogleApiClient {
 
@@ -36,7 +38,7 @@ public class GoogleApiClient {
         private final Context context;
         private ConnectionCallbacks connectionCallbacks;
         private OnConnectionFailedListener connectionFailedListener;
-        private boolean autoManage;
+        private FragmentActivity autoManage;
 
         public Builder(Context context) {
             this.context = context.getApplicationContext();
@@ -53,7 +55,7 @@ public class GoogleApiClient {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
-            autoManage = true;
+            autoManage = activity;
             connectionFailedListener = listener;
             return this;
         }
@@ -68,7 +70,9 @@ public class GoogleApiClient {
 
         public GoogleApiClient build() {
             GoogleApiClient client = new GoogleApiClient(context, connectionCallbacks, connectionFailedListener);
-            if (autoManage) {
+            if (autoManage != null) {
+                client.lifecycle = client.new AutoManage(autoManage);
+                autoManage.getApplication().registerActivityLifecycleCallbacks(client.lifecycle);
                 client.connect();
             }
             return client;
@@ -77,7 +81,8 @@ public class GoogleApiClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Context context;
-    private final ConnectionCallbacks connectionCallbacks;
+    private ConnectionCallbacks connectionCallbacks;
+    private AutoManage lifecycle;
     private final OnConnectionFailedListener connectionFailedListener;
     private boolean connecting;
     private boolean connected;
@@ -130,7 +135,47 @@ public class GoogleApiClient {
         return connecting;
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
+        if (connectionCallbacks == callbacks) {
+            connectionCallbacks = null;
+        }
+    }
+
     public void stopAutoManage(FragmentActivity activity) {
+        if (lifecycle != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycle);
+            lifecycle = null;
+        }
         disconnect();
+    }
+
+    private class AutoManage implements Application.ActivityLifecycleCallbacks {
+        private final Activity activity;
+
+        AutoManage(Activity activity) {
+            this.activity = activity;
+        }
+
+        public void onActivityStarted(Activity started) {
+            if (started == activity) {
+                connect();
+            }
+        }
+
+        public void onActivityStopped(Activity stopped) {
+            if (stopped == activity) {
+                disconnect();
+            }
+        }
+
+        public void onActivityCreated(Activity a, Bundle savedInstanceState) {}
+
+        public void onActivityResumed(Activity a) {}
+
+        public void onActivityPaused(Activity a) {}
+
+        public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
+
+        public void onActivityDestroyed(Activity a) {}
     }
 }
