@@ -41,7 +41,7 @@ public class PPSns {
 						// The login fragment sends its JSON as a String, so any other type fails
 						// this cast.
 						SnsLoginInfo snsLoginInfo = PPGsonManager.getInstance()
-								.fromJson(((String) json), new TypeToken<SnsLoginInfo>() {}.getType());
+								.fromJson((String) json, new TypeToken<SnsLoginInfo>() {}.getType());
 
 						// The provider is stored lowercase, and logoutSns upper-cases it again to
 						// find the enum constant.

@@ -206,9 +206,9 @@ public class PPPersonCertFragment extends PPWebFragment {
 	private void onSuccess() {
 		logger.d("Member Approve Success");
 
-		PPPersonCertFragment.this.getActivity().getIntent().putExtra("appKill", false);
-		PPPersonCertFragment.this.setResult(Activity.RESULT_OK);
-		PPPersonCertFragment.this.finish();
+		getActivity().getIntent().putExtra("appKill", false);
+		setResult(Activity.RESULT_OK);
+		finish();
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class PPPersonCertFragment extends PPWebFragment {
 
 			if ("reg".equalsIgnoreCase(state)) {
 			} else if ("cert".equalsIgnoreCase(state)) {
-				if (PPPersonCertFragment.this.getActivity().getIntent().getBooleanExtra("appKill", false)) {
+				if (getActivity().getIntent().getBooleanExtra("appKill", false)) {
 				} else {
 					PPDialogUtil.makeConfirmWithCancelDialog(context, getString(R.string.pp_person_cert_delay_approve), R.string.pp_btn_confirm,
 							new DialogInterface.OnClickListener() {

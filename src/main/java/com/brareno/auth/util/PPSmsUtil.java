@@ -48,7 +48,7 @@ public class PPSmsUtil {
     public static void sendMessage(final Activity activity, final String phoneNumber, final String message, final PPCallback<Void> callback) {
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context paramContext, Intent paramIntent) {
+            public void onReceive(Context context, Intent intent) {
 
                 activity.unregisterReceiver(this);
                 logger.d("SmsManager result : %d", getResultCode());

@@ -223,16 +223,14 @@ public class PPEulaImpl implements PPEula {
                 confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        PPCancelException e = new PPCancelException("do not agree with the imei terms.");
-                        onFail(e);
+                        onFail(new PPCancelException("do not agree with the imei terms."));
                     }
                 });
                 confirmDialog.setOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (DialogInterface.BUTTON_NEGATIVE == which) {
-                            PPCancelException e = new PPCancelException("do not agree with the imei terms.");
-                            onFail(e);
+                            onFail(new PPCancelException("do not agree with the imei terms."));
                         } else {
                             setImeiPolicy(true);
                             onOriginalSuccess(null);

@@ -224,7 +224,7 @@ public class PPProfilePhoneDialog extends PPTaskDialog<Boolean> {
       public void run() {
         // The countdown runs only for an Activity context. Otherwise the timer stops on its first
         // tick and the button keeps its plain label.
-        if ((mContext instanceof Activity)) {
+        if (mContext instanceof Activity) {
           ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -114,16 +114,16 @@ public abstract class PPLoginSmartLockFragment extends PPLoginBaseFragment
                     return;
                 }
 
-                CredentialRequest mCredentialRequest = new CredentialRequest.Builder()
+                CredentialRequest credentialRequest = new CredentialRequest.Builder()
                         .setPasswordLoginSupported(true)
                         .build();
 
-                Auth.CredentialsApi.request(mGoogleApiClient, mCredentialRequest).setResultCallback(
+                Auth.CredentialsApi.request(mGoogleApiClient, credentialRequest).setResultCallback(
                         new ResultCallback<CredentialRequestResult>() {
                             @Override
                             public void onResult(@NonNull CredentialRequestResult credentialRequestResult) {
                                 Status status = credentialRequestResult.getStatus();
-                                if (credentialRequestResult.getStatus().isSuccess()) {
+                                if (status.isSuccess()) {
                                     // Auto sign-in success
                                     processRetrievedCredential(credentialRequestResult.getCredential());
                                 } else if (status.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
@@ -178,11 +178,11 @@ public abstract class PPLoginSmartLockFragment extends PPLoginBaseFragment
                 }
 
                 // Stores the ID and password fields exactly as currently entered.
-                Credential mCredential = new Credential.Builder(editId.getEditValue())
+                Credential credential = new Credential.Builder(editId.getEditValue())
                         .setPassword(editPw.getEditValue())
                         .build();
 
-                Auth.CredentialsApi.save(mGoogleApiClient, mCredential).setResultCallback(
+                Auth.CredentialsApi.save(mGoogleApiClient, credential).setResultCallback(
                         new ResultCallback<Status>() {
                             @Override
                             public void onResult(Status status) {
