@@ -22,7 +22,7 @@ import java.util.Locale;
 
 public class PPSmsUtil {
     public static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
-    private static final String SMS_RECEIVED_INVITATION_ACTION = "ACTION_SMS_INVITATION";
+    private static final String SMS_INVITATION_SENT_ACTION = "ACTION_SMS_INVITATION";
 
     private static PPLogger logger = PPLoggerFactory.getLogger(PPSmsUtil.class);
 
@@ -68,10 +68,10 @@ public class PPSmsUtil {
             }
         };
 
-        activity.registerReceiver(broadcastReceiver, new IntentFilter(SMS_RECEIVED_INVITATION_ACTION));
+        activity.registerReceiver(broadcastReceiver, new IntentFilter(SMS_INVITATION_SENT_ACTION));
 
         try {
-            PendingIntent sentIntent = PendingIntent.getBroadcast(activity, 0, new Intent(SMS_RECEIVED_INVITATION_ACTION), PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent sentIntent = PendingIntent.getBroadcast(activity, 0, new Intent(SMS_INVITATION_SENT_ACTION), PendingIntent.FLAG_ONE_SHOT);
             SmsManager.getDefault().sendTextMessage(phoneNumber, null, message, sentIntent, null);
 
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public class PPProfilePhoneDialog extends PPTaskDialog<Boolean> {
   /**
    * This is 180000 ms, a three-minute window for entering the code.
    */
-  private static final int EXPORT_TIMER = 3 * 60 * 1000;
+  private static final int EXPIRE_TIMER = 3 * 60 * 1000;
   private long expireTime;  // TIMER TASK TIME
 
   private LinearLayout llPhone;
@@ -213,11 +213,11 @@ public class PPProfilePhoneDialog extends PPTaskDialog<Boolean> {
   /**
    * 일정 타임예 업데이트 되며 "인증하기" UIX를 갱신한다.
    */
-  private void setExportTime() {
+  private void setExpireTime() {
     // Stopping first ensures only one countdown runs, even when a code is requested again.
     stopTimer();
 
-    expireTime = EXPORT_TIMER;
+    expireTime = EXPIRE_TIMER;
     timerTask = new TimerTask() {
 
       @Override
@@ -290,7 +290,7 @@ public class PPProfilePhoneDialog extends PPTaskDialog<Boolean> {
     editCode.getEdit().requestFocus();
     btnConfirm.setText(R.string.pp_btn_confirm);
 
-    setExportTime();
+    setExpireTime();
   }
 
   @Override
