@@ -69,7 +69,7 @@ public class PPProfilePhoneDialog extends PPTaskDialog<Boolean> {
       if (null == intent.getAction())
         return;
 
-      if (!intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED") || llCode == null
+      if (!intent.getAction().equals(PPSmsUtil.SMS_RECEIVED_ACTION) || llCode == null
           || llCode.getVisibility() != View.VISIBLE) {
         return;
       }
@@ -99,7 +99,7 @@ public class PPProfilePhoneDialog extends PPTaskDialog<Boolean> {
   public PPProfilePhoneDialog(Context context, PPCallback<String> callback) {
     super(context, callback);
     // The receiver is registered once per dialog and unregistered only in dismiss.
-    context.registerReceiver(smsBroadcastReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+    context.registerReceiver(smsBroadcastReceiver, new IntentFilter(PPSmsUtil.SMS_RECEIVED_ACTION));
     this.callback = callback;
   }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -40,9 +41,8 @@ public class PPGoogleLoginFragment extends PPGoogleFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Value 1 is the portrait orientation constant, so the host stays portrait while this is
-		// shown.
-		getActivity().setRequestedOrientation(1);
+		// The host stays portrait while this is shown.
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
     @Override
